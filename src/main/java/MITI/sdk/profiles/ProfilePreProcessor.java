@@ -5,9 +5,7 @@ import MITI.util.XmlUtil;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 import javax.xml.parsers.ParserConfigurationException;
 
@@ -38,26 +36,34 @@ public class ProfilePreProcessor
 		includeFiles(root, file);
 
 		NodeList nl = root.getElementsByTagName("Define");
-		for (Element define : elements(nl))
+		for (int i = nl.getLength() - 1; i >= 0; i--)
 		{
+			Element define = (Element) nl.item(i);
 			defines.put(define.getAttribute("name"), define);
 			define.getParentNode().removeChild(define);
 		}
 
-		includeDefines(root);
+		NodeList includes = root.getElementsByTagName("Include");
+		while (includes.getLength() > 0)
+		{
+			Element include = (Element) includes.item(0);
+			Element define = defines.get(include.getAttribute("name"));
+			if (define == null)
+				throw new MIRException("Unknown include name: " + include.getAttribute("name"));
+			replace(include, define);
+		}
 	}
 
-	private void includeFiles(Element element, File base) throws MIRException
+	private static void includeFiles(Element element, File base) throws MIRException
 	{
-		for (Element child : elements(element.getChildNodes()))
+		NodeList includes = element.getElementsByTagName("Include");
+		for (int i = includes.getLength() - 1; i >= 0; i--)
 		{
-			if (!child.getTagName().equals("Include") || !child.hasAttribute("file"))
-			{
-				includeFiles(child, base);
+			Element include = (Element) includes.item(i);
+			if (!include.hasAttribute("file"))
 				continue;
-			}
 
-			File included = new File(base.getParentFile(), child.getAttribute("file"));
+			File included = new File(base.getParentFile(), include.getAttribute("file"));
 			Element includedRoot;
 			try
 			{
@@ -67,51 +73,16 @@ public class ProfilePreProcessor
 			{
 				throw new MIRException("Cannot include the file '" + included.getPath() + "': " + e.getMessage(), e);
 			}
-
 			includeFiles(includedRoot, included);
-			for (Element node : elements(includedRoot.getChildNodes()))
-				element.insertBefore(element.getOwnerDocument().importNode(node, true), child);
-			element.removeChild(child);
+			replace(include, includedRoot);
 		}
 	}
 
-	private void includeDefines(Element element) throws MIRException
+	/** Replaces the element by copies of the children of the source. */
+	private static void replace(Element element, Element source)
 	{
-		for (Element child : elements(element.getChildNodes()))
-		{
-			if (child.getTagName().equals("Include"))
-				replace(child);
-			else
-				includeDefines(child);
-		}
-	}
-
-	private void replace(Element include) throws MIRException
-	{
-		String name = include.getAttribute("name");
-		Element define = defines.get(name);
-		if (define == null)
-			throw new MIRException("Unknown include name: " + name);
-
-		Node parent = include.getParentNode();
-		for (Element node : elements(define.getChildNodes()))
-		{
-			Element copy = (Element) parent.getOwnerDocument().importNode(node, true);
-			parent.insertBefore(copy, include);
-			if (copy.getTagName().equals("Include"))
-				replace(copy);
-			else
-				includeDefines(copy);
-		}
-		parent.removeChild(include);
-	}
-
-	private static List<Element> elements(NodeList nl)
-	{
-		List<Element> result = new ArrayList<Element>();
-		for (int i = 0; i < nl.getLength(); i++)
-			if (nl.item(i) instanceof Element)
-				result.add((Element) nl.item(i));
-		return result;
+		for (Node child = source.getFirstChild(); child != null; child = child.getNextSibling())
+			element.getParentNode().insertBefore(element.getOwnerDocument().importNode(child, true), element);
+		element.getParentNode().removeChild(element);
 	}
 }
