@@ -15,7 +15,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
 /**
- * Expands a profile source in place: each {@code <Include file="F"/>} is replaced by the child elements
+ * Expands a profile source in place: each {@code <Include file="F"/>} is replaced by the children
  * of the root of F (F relative to the including file), then each {@code <Include name="N"/>} by the
  * children of {@code <Define name="N">}, recursively. The Defines are dropped.
  */
