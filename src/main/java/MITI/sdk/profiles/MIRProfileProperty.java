@@ -44,9 +44,9 @@ public class MIRProfileProperty
 		return position;
 	}
 
-	/** The default value of the attribute in the metamodel. */
+	/** The default value of the attribute in the metamodel, null for a UDP. */
 	public String getDefaultValue()
 	{
-		return MIRMetaAttribute.getByID(attributeIdentifier.getId()).getDefaultValue();
+		return attributeIdentifier._isUdp() ? null : MIRMetaAttribute.getByID(attributeIdentifier.getId()).getDefaultValue();
 	}
 }

@@ -6,9 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import MITI.sdk.MIRElementType;
+import MITI.server.services.common.mir.AttributeIdentifier;
 import MITI.server.services.common.mir.AttributeValue;
 import MITI.server.services.common.mir.Condition;
 import MITI.server.services.common.mir.LinkIdentifier;
+import MITI.server.services.common.mir.ObjectIdentifier;
 
 import org.junit.jupiter.api.Test;
 
@@ -58,5 +60,6 @@ class ParserTest
 		assertEquals(condition, Parser.parseCondition(CLASS, condition.toMPath()));
 		assertNull(Parser.parseCondition(CLASS, "@NativeType=TABLE"));
 		assertNull(Parser.parseCondition(CLASS, "@Unknown='TABLE'"));
+		assertEquals("@UDP(1,9)='Sales team'", new Condition(new AttributeIdentifier(new ObjectIdentifier(1, 9)), "Sales team").toString());
 	}
 }

@@ -22,7 +22,6 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
-import javax.xml.transform.TransformerConfigurationException;
 import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.TransformerFactoryConfigurationError;
@@ -55,7 +54,7 @@ public class ProfilesDocumentationGenerator {
 			} catch (FileNotFoundException e) {
 				System.out.print("File " + filePath + " is not writable");
 				e.printStackTrace();
-				System.exit(0);
+				System.exit(1);
 			}
 		}
 
@@ -106,10 +105,10 @@ public class ProfilesDocumentationGenerator {
 			transformer.setOutputProperty(OutputKeys.INDENT, "yes");
 			transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "4");
 			transformer.transform(new DOMSource(root), new StreamResult(outputStream));
-		} catch (ParserConfigurationException e1) {
-		} catch (TransformerFactoryConfigurationError e) {
-		} catch (TransformerConfigurationException e) {
-		} catch (TransformerException e) {
+		} catch (ParserConfigurationException | TransformerFactoryConfigurationError | TransformerException e) {
+			System.out.print("Cannot write the documentation to " + filePath);
+			e.printStackTrace();
+			System.exit(1);
 		}
 		if (outputStream instanceof FileOutputStream) {
 			try {

@@ -202,6 +202,15 @@ class ToolsTest
 	}
 
 	@Test
+	void profilesDocumentationGeneratorFailsWhenItCannotWrite() throws Exception
+	{
+		assertEquals(1, run(tmp, "ProfilesDocumentationGenerator", tmp.resolve("missing/doc.xml").toString()).code());
+		Run full = run(tmp, "ProfilesDocumentationGenerator", "/dev/full");
+		assertEquals(1, full.code());
+		assertTrue(full.out().contains("Cannot write the documentation to /dev/full"), full.out());
+	}
+
+	@Test
 	void generateIconsFileWritesARowPerEntity() throws Exception
 	{
 		Path profiles = copy(DATA.resolve("profiles"), tmp.resolve("profiles"));

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import MITI.sdk.MIRElementType;
 import MITI.sdk.mpath.Parser;
+import MITI.sdk.profiles.MIRProfileProperty;
 import MITI.sdk.profiles.ProfiledAttribute;
 import MITI.sdk.profiles.ProfiledObject;
 import MITI.sdk.profiles.impl.memory.MemoryDataProvider;
@@ -14,12 +15,16 @@ import MITI.server.services.common.mir.AttributeIdentifier;
 import MITI.server.services.common.mir.AttributeValue;
 import MITI.server.services.common.mir.ObjectDefinition;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The profile registry, and the profiles applied to a model held in memory: a folder holding a model of
@@ -112,6 +117,22 @@ class MIRProfilerTest
 		ProfiledObject parent = profiler.getParent(name, folder, SAMPLE, false);
 		assertEquals("Columns", parent.getObjectDefinition().getGroupName());
 		assertEquals("CUSTOMER", profiler.getParent(name, folder, SAMPLE, true).getObjectDefinition().getObjectName());
+	}
+
+	@Test
+	void aUdpThatTheProfileNamesShowsUnderItsName(@TempDir Path tmp) throws Exception
+	{
+		ObjectDefinition owner = add(1, 9, "PropertyType", "Owner", null, null);
+		table.setAttributes(new AttributeValue[] { new AttributeValue(new AttributeIdentifier(owner), "Sales team") });
+		File file = Files.writeString(tmp.resolve("udp.xml"), "<Profile name='UDP' id='300' profileModel='Table'>"
+				+ "<Entity name='Table' class='Class'><Property name='Name' path='@Name'/></Entity></Profile>").toFile();
+		MIRProfiler.loadProfiles(file);
+		new MIRProfileProperty(new AttributeIdentifier(owner), MIRProfiler.getProfile("UDP").getProfileEntity("Table")).setName("Owner");
+
+		List<String> properties = new ArrayList<String>();
+		for (ProfiledAttribute attribute : profiler.get(table, "UDP"))
+			properties.add(attribute.getDisplayName() + "=" + attribute.getValue());
+		assertEquals(List.of("Name=CUSTOMER", "Owner=Sales team"), properties);
 	}
 
 	@Test

@@ -42,8 +42,11 @@ public class AttributeIdentifier implements Comparable<AttributeIdentifier>
 		return udpDefinition;
 	}
 
+	/** The mpath of the attribute (@Name), or for a UDP, @UDP(model id,object id) of its PropertyType object. */
 	public String toMPath()
 	{
+		if (_isUdp())
+			return "@UDP(" + udpDefinition.getModelId() + "," + udpDefinition.getObjectId() + ")";
 		return "@" + MIRMetaAttribute.getByID(id).getName();
 	}
 
