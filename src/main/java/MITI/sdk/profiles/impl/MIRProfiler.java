@@ -185,11 +185,7 @@ public class MIRProfiler
      * @return TRUE if the given profile name exists
      */
     public static boolean existsProfile(String profileName) {
-        boolean exists = false;
-        if (profiles.getProfile(profileName) != null) {
-            exists = true;
-        }
-        return exists;
+        return profiles.getProfile(profileName) != null;
     }
 
     public MIRProfiler(DataProvider dataProvider) {
@@ -419,17 +415,17 @@ public class MIRProfiler
 
     /**
      * This method will return possible parents of model object
-     * that are on path to "rootStyle" object, using the given profile
+     * that are on path to "endFrame" object, using the given profile
      * 
      * @param startFrame
-     * @param rootStyle
+     * @param endFrame
      * @param entity
      * @param profile
      * @return Empty list or null if nothing found
      * @throws MIRException
      */
     private List<ProfiledObjectDefinition> listParents(ProfiledObjectDefinition startFrame,
-                                                       ProfiledObjectDefinition rootStyle,
+                                                       ProfiledObjectDefinition endFrame,
                     MIRProfileEntity entity,
                     MIRProfile profile) throws MIRException {
         List<ProfiledObjectDefinition> parents=new ArrayList<>();
@@ -438,7 +434,7 @@ public class MIRProfiler
             parentFrame.setGroupName(null);
             parents.add(parentFrame);
         } else if ( MIRSdkUtil.isTopLevelModelType(startFrame.getObjectType()) ) {
-            ObjectIdentifier root = dataProvider.getInternalContentId(startFrame, rootStyle);
+            ObjectIdentifier root = dataProvider.getInternalContentId(startFrame, endFrame);
             if (root == null) {
                 return null;
             }
@@ -499,13 +495,12 @@ public class MIRProfiler
             if (pmrDefinition==null) {
                 continue;
             }
-            ProfiledAttribute[] pobjects=null;
+            ProfiledAttribute[] profiledAttributes=null;
             // apply attribute filter for pmr attribute definitions
             TreeSet<ProfiledAttribute> sortedAttributes=new TreeSet<>(new SimpleAttributeComparator());
-            Map<Object,ProfiledAttribute> pmrAttrDefs = new TreeMap<>();
-            MIRProfileProperty[] ppp=entity.getProfileAttributes();
-            if ( loadReadAttributes && ppp!=null ) {
-                for (MIRProfileProperty profileProperty : ppp) {
+            MIRProfileProperty[] profileProperties=entity.getProfileAttributes();
+            if ( loadReadAttributes && profileProperties!=null ) {
+                for (MIRProfileProperty profileProperty : profileProperties) {
                     AttributeIdentifier attrId = profileProperty.getAttributeIdentifier();
                     ProfiledAttribute av=new ProfiledAttribute(new AttributeValue(attrId, profileProperty.getDefaultValue()));
                     av.setProfilePosition(profileProperty.getPosition());
@@ -518,7 +513,6 @@ public class MIRProfiler
                     if ( !attrId._isUdp() || attrValue!=null ) {
                         // add a UDP attribute only if it has a value
                         sortedAttributes.add(av);
-                        pmrAttrDefs.put(profileProperty.getName(), av);
                     }
                 }
                 // add the UDPs to the displayed list
@@ -536,9 +530,9 @@ public class MIRProfiler
 
             }
             if ( sortedAttributes.size()>0 ) {
-                pobjects=sortedAttributes.toArray(new ProfiledAttribute[sortedAttributes.size()]);
+                profiledAttributes=sortedAttributes.toArray(new ProfiledAttribute[sortedAttributes.size()]);
             }
-            profiledDefinitions.put(pmrDefinition, pobjects);
+            profiledDefinitions.put(pmrDefinition, profiledAttributes);
         }
         return profiledDefinitions;
     }
@@ -640,13 +634,13 @@ public class MIRProfiler
             Map<ObjectDefinition, ObjectDefinition> frames = new TreeMap<>();
             Set<AttributeIdentifier> extraAttributes = new TreeSet<>();
 
-            AttributeIdentifier idenifiers[] = null;
+            AttributeIdentifier identifiers[] = null;
 
             MIRProfileEntity linkedEntities[] = link.getAllChildren();
             if (linkedEntities != null) {
-                idenifiers = profile.getAttributes(linkedEntities, sensitiveReferenceOnly);
-                if (idenifiers != null && idenifiers.length > 0) {
-                    for (AttributeIdentifier attrIdent : idenifiers) {
+                identifiers = profile.getAttributes(linkedEntities, sensitiveReferenceOnly);
+                if (identifiers != null && identifiers.length > 0) {
+                    for (AttributeIdentifier attrIdent : identifiers) {
                         extraAttributes.add(attrIdent);
                     }
                     // add definitions to get
@@ -692,19 +686,19 @@ public class MIRProfiler
         for (MIRProfileEntity entity : entities) {
             if (entity.getElementType() == objectType && entity.matchCondition(objectValues)) {
                 if (entity.getCondition() != null) {
-                    if (baseEntity != null) {
+                    if (specializedEntity != null) {
                         throw new MIRException(PRFLR.MORE_THAN_ONE_ENTITY_MATCHES.getMessage(object.toString(),
                                         ArrayUtil.toString(Arrays.asList(entities)), profile.getName()));
                     }
-                    baseEntity = entity;
-                } else {
                     specializedEntity = entity;
+                } else {
+                    baseEntity = entity;
                 }
             }
         }
 
         // if an entity with matching condition does not exist the entity without condition is used.
-        return (baseEntity != null) ? baseEntity : specializedEntity;
+        return (specializedEntity != null) ? specializedEntity : baseEntity;
     }
 
     public static ProfiledObject buildProfiledObject(ObjectDefinition object, MIRProfileEntity entity, MIRProfileLink link) {
@@ -712,19 +706,19 @@ public class MIRProfiler
     }
 
     /**
-     * Populate profiledObject with information came from del, entity and link
+     * Populate profiledObject with information came from object, entity and link
      * @param profiledObject
-     * @param del
+     * @param object
      * @param entity
      * @param link
      * @return the profiled object
      */
-    private static ProfiledObject buildProfiledObject(ProfiledObject profiledObject, ObjectDefinition del, MIRProfileEntity entity,
+    private static ProfiledObject buildProfiledObject(ProfiledObject profiledObject, ObjectDefinition object, MIRProfileEntity entity,
                     MIRProfileLink link) {
-        profiledObject.getObjectDefinition().setModelId(del.getModelId());
-        profiledObject.getObjectDefinition().setObjectId(del.getObjectId());
-        profiledObject.getObjectDefinition().setObjectName(getObjectName(entity, del));
-        profiledObject.getObjectDefinition().setObjectType(del.getObjectType());
+        profiledObject.getObjectDefinition().setModelId(object.getModelId());
+        profiledObject.getObjectDefinition().setObjectId(object.getObjectId());
+        profiledObject.getObjectDefinition().setObjectName(getObjectName(entity, object));
+        profiledObject.getObjectDefinition().setObjectType(object.getObjectType());
         profiledObject.setEntityName(entity.getName());
         profiledObject.setIconName(entity.getIcon());
         profiledObject.setEmpty(entity.getLinkCount() == 0 && entity.getGroupCount() == 0);
@@ -737,10 +731,10 @@ public class MIRProfiler
         }
         else
             profiledObject.setLinkType((byte) 3);
-        if (del.getAttributes() == null)
+        if (object.getAttributes() == null)
             return profiledObject;
 
-        for (AttributeValue attributeValue : del.getAttributes()) {
+        for (AttributeValue attributeValue : object.getAttributes()) {
             if (attributeValue.getValue() == null || attributeValue.getValue().length() == 0) {
                 continue;
             }
@@ -754,15 +748,15 @@ public class MIRProfiler
         return profiledObject;
     }
 
-    private static String getObjectName(MIRProfileEntity entity, ObjectDefinition del) {
+    private static String getObjectName(MIRProfileEntity entity, ObjectDefinition object) {
         AttributeIdentifier profileNameId = entity.getAttributeByName("Name");
         if (!DEFAULT_NAME_ATTRIBUTE.equals(profileNameId)){
-            AttributeValue attributeValue=del.getAttributeValue(profileNameId);
+            AttributeValue attributeValue=object.getAttributeValue(profileNameId);
             if (attributeValue!=null) {
                 return attributeValue.getValue();
             }
         }
-        return del.getObjectName();
+        return object.getObjectName();
     }
 
     /**
