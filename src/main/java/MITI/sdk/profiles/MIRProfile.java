@@ -73,10 +73,10 @@ public class MIRProfile
 		if (entities == null)
 			return null;
 
-		TreeSet<MIRProfileEntity> entitysSorted = new TreeSet<MIRProfileEntity>(MIRProfileEntity.getComparator());
-		entitysSorted.addAll(entities.values());
+		TreeSet<MIRProfileEntity> sortedEntities = new TreeSet<MIRProfileEntity>(MIRProfileEntity.getComparator());
+		sortedEntities.addAll(entities.values());
 
-		return entitysSorted.toArray(new MIRProfileEntity[entitysSorted.size()]);
+		return sortedEntities.toArray(new MIRProfileEntity[sortedEntities.size()]);
 	}
 
 	public static MIRProfile load(File profile) throws MIRException
@@ -232,7 +232,6 @@ public class MIRProfile
 			return;
 		}
 
-    int backwardsCompCounter = -1;
     int entityId = entities.size() + 1;
     int profileEntityId = -1;
     // For the system profiles the entity id is the id of the meta class representing the entity.
@@ -355,13 +354,13 @@ public class MIRProfile
 				{
 					MIRProfileLink link = loadProfileLink(entity, null, attrNode);
 					if (link != null)
-						link.setPosition((linkIndex++));
+						link.setPosition(linkIndex++);
 				}
 				else if (tagName.equals("Group"))
 				{
 					MIRProfileGroup group = loadProfileGroup(entity, attrNode);
 					if (group != null)
-						group.setPosition((linkIndex++));
+						group.setPosition(linkIndex++);
 				}
 			}
 		}
@@ -456,7 +455,7 @@ public class MIRProfile
 				{
 					MIRProfileLink link = loadProfileLink(profileEntity, profileGroup, linkNode);
 					if (link != null)
-						link.setPosition((linkIndex++));
+						link.setPosition(linkIndex++);
 				}
 			}
 		}
@@ -518,7 +517,7 @@ public class MIRProfile
 
 		for (LinkPart lp : li.getAssociations())
 		{
-			if (lp.getAssociationType() < 0L && lp.getAssociationType() != -2 && lp.getAssociationType() != -7)
+			if (lp.getAssociationType() < 0 && lp.getAssociationType() != -2 && lp.getAssociationType() != -7)
 			{
 				handleError(linkNode, entityName, mPath, PRFLR.ERR_INVALID_LINK);
 			}
@@ -562,7 +561,7 @@ public class MIRProfile
 		return profileLink;
 	}
 	
-	private HashSet<MIRMetaLink> getMIRLinks(MIRProfileEntity profileEntity, String childEntities, boolean type)
+	private HashSet<MIRMetaLink> getMIRLinks(MIRProfileEntity profileEntity, String childEntities, boolean isAggregation)
 	{
 		HashSet<MIRMetaLink> mirMetaLinksMatches = new HashSet<MIRMetaLink>();
 		short elementType = profileEntity.getElementType();
@@ -577,21 +576,19 @@ public class MIRProfile
 				childTypes.add(currChild.getElementType());
 		}
 		
-		MIRMetaLink returnedLink = null;
-		
 		/* collect the links whose destination accepts all the children types */
 		MIRMetaClass parentMetaClass = MIRMetaClass.getByElementType(elementType);
-		for(byte i=0; i<parentMetaClass.getLinkCount(); i++)
+		for(int i=0; i<parentMetaClass.getLinkCount(); i++)
     {
 			MIRMetaLink newLink = parentMetaClass.getLink(i);
 			
 			if(newLink.getType() == 2)
 				continue;
 			
-			if(newLink.getType() == 3 && (type == false))			
+			if(newLink.getType() == 3 && !isAggregation)			
 				continue;
 			
-			if(newLink.getType() != 3 && (type))			
+			if(newLink.getType() != 3 && isAggregation)			
 				continue;
 			
 			boolean haveChildOfSameType = true;
@@ -727,11 +724,11 @@ public class MIRProfile
 		PRFLR.WARN_IN_PROFILE.log(MIRLogger.getLogger(), getName(), warning);
 	}
 
-	protected void handleWarning(Element node, String className, String attrName, MessageLiteral uide)
+	protected void handleWarning(Element node, String entityName, String attrName, MessageLiteral message)
 	{
 		isWarningsInProfile = true;
 
-		String s = uide.getMessage(attrName, className);
+		String s = message.getMessage(attrName, entityName);
 		PRFLR.WARN_IN_PROFILE.log(MIRLogger.getLogger(), getName(), s);
 	}
 
@@ -742,11 +739,11 @@ public class MIRProfile
 		PRFLR.ERR_IN_PROFILE.log(MIRLogger.getLogger(), getName(), error);
 	}
 
-	protected void handleError(Element node, String className, String attrName, MessageLiteral uide)
+	protected void handleError(Element node, String entityName, String attrName, MessageLiteral message)
 	{
 		isErrorsInProfile = true;
 
-		String s = uide.getMessage(attrName, className);
+		String s = message.getMessage(attrName, entityName);
 		PRFLR.ERR_IN_PROFILE.log(MIRLogger.getLogger(), getName(), s);
 	}
 
