@@ -14,7 +14,6 @@ import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.util.HashSet;
 import java.util.Iterator;
-import java.util.List;
 
 public class ProfileDefinitions {
 
@@ -84,7 +83,7 @@ public class ProfileDefinitions {
 		}
 
 		// set of properties
-		for (MIRMetaAttribute amc : (List<MIRMetaAttribute>) (List) mirmc.getAttributes()) {
+		for (MIRMetaAttribute amc : mirmc.getAttributes()) {
 			if (amc.getOwner() == mirmc) {
 				printProfileProperty(out, amc);
 			}
@@ -94,7 +93,7 @@ public class ProfileDefinitions {
 				
 		// set of links
 		for (byte type : order) {
-			for (MIRMetaLink lmc : (List<MIRMetaLink>) (List) mirmc.getLinks()) {
+			for (MIRMetaLink lmc : mirmc.getLinks()) {
 				if (lmc.getType() != type)
 					continue;
 				if (lmc.getOwner() == mirmc && lmc.getID() != 809)

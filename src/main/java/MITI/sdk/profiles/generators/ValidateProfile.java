@@ -16,7 +16,6 @@ import MITI.util.log.MIRLogger;
 import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
-import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
@@ -182,7 +181,7 @@ public class ValidateProfile {
 
 		if (!ok || warnings) {
 			// print errors
-			for (LogEvent event : (List<LogEvent>) (List) handler.getEvents()) {
+			for (LogEvent event : handler.getEvents()) {
 				System.err.println(event.toString());
 				if (exception!=null)
 					exception.printStackTrace();
@@ -190,6 +189,6 @@ public class ValidateProfile {
 			}
 		}
 		handler.clear();
-		return (ok);
+		return ok;
 	}
 }

@@ -110,7 +110,7 @@ public class MemoryDataProvider implements DataProvider
     public LinkedObject[] list(ObjectDefinition definition, LinkIdentifier[] links, AttributeIdentifier[] attributes) {
         List<LinkedObject> result = new ArrayList<>();
         for (LinkIdentifier link : links) {
-            Collections.addAll(result, list(definition, link, (AttributeIdentifier) null));
+            Collections.addAll(result, list(definition, link, null));
         }
         return result.toArray(new LinkedObject[result.size()]);
     }
