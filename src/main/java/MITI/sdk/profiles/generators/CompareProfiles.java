@@ -46,7 +46,7 @@ public class CompareProfiles
 			return;
 		}
 		
-		if (args.length >= 0)
+		if (args.length >= 1)
 			oldDirectory = args[0];
 		
 		if (args.length >= 2)
@@ -199,21 +199,21 @@ public class CompareProfiles
 		System.out.println("\n\n-----------------------------------------------");
 		System.out.println("Comparing profile: " + oldProfile.getName());
 		
-		File outputProfileDur = null;
+		File outputProfileDir = null;
 		File entityOutputFile = null;
 		File propertyOutputFile = null;
 		File linkOutputFile = null;
 		if (outputDir != null)
 		{
-			outputProfileDur = new File(outputDir, oldProfile.getName());
-			if (!outputProfileDur.exists())
+			outputProfileDir = new File(outputDir, oldProfile.getName());
+			if (!outputProfileDir.exists())
 			{
-				outputProfileDur.mkdirs();
+				outputProfileDir.mkdirs();
 			}
 
-			entityOutputFile = new File(outputProfileDur, "Entities.csv");
-			propertyOutputFile = new File(outputProfileDur, "Properties.csv");
-			linkOutputFile = new File(outputProfileDur, "Links.csv");
+			entityOutputFile = new File(outputProfileDir, "Entities.csv");
+			propertyOutputFile = new File(outputProfileDir, "Properties.csv");
+			linkOutputFile = new File(outputProfileDir, "Links.csv");
 			
 			entityOutput = openWriter(entityOutputFile);
 			propertyOutput = openWriter(propertyOutputFile);
@@ -265,8 +265,8 @@ public class CompareProfiles
 			removeEmptyFile(propertyOutputFile);
 			removeEmptyFile(linkOutputFile);
 			
-			if (outputProfileDur.listFiles().length == 0)
-				outputProfileDur.delete();
+			if (outputProfileDir.listFiles().length == 0)
+				outputProfileDir.delete();
 		}
 	}
 

@@ -15,7 +15,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Map;
-import java.util.Set;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -75,15 +74,15 @@ public class ProfilesDocumentationGenerator {
 			doc.appendChild(root);
 
 			// write profile bridges definitions
-			String ids[] = MIRProfiler.getProfileNames();
-			for (String id : ids) {
-				MIRProfile profile = MIRProfiler.getProfile(id);
+			String profileNames[] = MIRProfiler.getProfileNames();
+			for (String profileName : profileNames) {
+				MIRProfile profile = MIRProfiler.getProfile(profileName);
 				printProfile(root, profile);
 			}
 
 			// write profile entities properties
-			for (String id : ids) {
-				MIRProfile profile = MIRProfiler.getProfile(id);
+			for (String profileName : profileNames) {
+				MIRProfile profile = MIRProfiler.getProfile(profileName);
 				MIRProfileEntity [] entities = profile.getProfileEntities();
 				for (MIRProfileEntity entity : entities) {
 					printEntityProperties(root, profile, entity);
@@ -91,8 +90,8 @@ public class ProfilesDocumentationGenerator {
 			}
 			
 			// write links for profile entities
-			for (String id : ids) {
-				MIRProfile profile = MIRProfiler.getProfile(id);
+			for (String profileName : profileNames) {
+				MIRProfile profile = MIRProfiler.getProfile(profileName);
 				MIRProfileEntity [] entities = profile.getProfileEntities();
 				for (MIRProfileEntity entity : entities) {
 					printEntityLinks(root, profile, entity);
@@ -120,35 +119,35 @@ public class ProfilesDocumentationGenerator {
 	}
 	
 	private static void printProfile(Element root, MIRProfile profile) {
-		Element edd = root.getOwnerDocument().createElement("Profile");
-		edd.setAttribute("profileId", String.valueOf(profile.getProfileId()));
-		edd.setAttribute("profileName", profile.getName());
-		root.appendChild(edd);
+		Element profileElement = root.getOwnerDocument().createElement("Profile");
+		profileElement.setAttribute("profileId", String.valueOf(profile.getProfileId()));
+		profileElement.setAttribute("profileName", profile.getName());
+		root.appendChild(profileElement);
 	}
 
 	private static void printEntityProperties(Element root, MIRProfile profile, MIRProfileEntity entity) {
-		Element edd = root.getOwnerDocument().createElement("Entity");
-		edd.setAttribute("profileId", String.valueOf(profile.getProfileId()));
-		edd.setAttribute("entityId", String.valueOf(entity.getId()));
-		edd.setAttribute("entityName", entity.getName());
-		edd.setAttribute("entityElementType", MIRElementType.getName(entity.getElementType()));
+		Element entityElement = root.getOwnerDocument().createElement("Entity");
+		entityElement.setAttribute("profileId", String.valueOf(profile.getProfileId()));
+		entityElement.setAttribute("entityId", String.valueOf(entity.getId()));
+		entityElement.setAttribute("entityName", entity.getName());
+		entityElement.setAttribute("entityElementType", MIRElementType.getName(entity.getElementType()));
 		Condition condition = entity.getCondition();
-		edd.setAttribute("entityCondition", condition != null ? condition.toString() : "");
-		root.appendChild(edd);
+		entityElement.setAttribute("entityCondition", condition != null ? condition.toString() : "");
+		root.appendChild(entityElement);
 
 		MIRProfileProperty[] props = entity.getProfileAttributes();
 		for (MIRProfileProperty prop : props) {
-			printProperty(edd, prop);
+			printProperty(entityElement, prop);
 		}
 	}
 
 	private static void printEntityLinks(Element root, MIRProfile profile, MIRProfileEntity entity) {
-		Map groups = entity.getGroups();
+		Map<String, MIRProfileGroup> groups = entity.getGroups();
 		MIRProfileGroup group;
 		MIRProfileLink[] links;
 		if (groups != null) {
-			for (String group_id : (Set<String>) groups.keySet()) {
-				group = (MIRProfileGroup) groups.get(group_id);
+			for (String groupName : groups.keySet()) {
+				group = groups.get(groupName);
 				links = group.getProfileLinks();
 				if (links != null) {
 					for (MIRProfileLink link : links) {
@@ -166,33 +165,33 @@ public class ProfilesDocumentationGenerator {
 	}
 
 	private static void printLink(Element root, MIRProfile profile, MIRProfileEntity entity, MIRProfileGroup group, MIRProfileLink link) {
-		Element edd = root.getOwnerDocument().createElement("Link");
+		Element linkElement = root.getOwnerDocument().createElement("Link");
 		String groupName = group != null ? group.getName() : "";
 		int groupPosition = group != null ? group.getPosition() : 0;
-		edd.setAttribute("profileId", String.valueOf(profile.getProfileId()));
-		edd.setAttribute("entityId", String.valueOf(entity.getId()));
-		edd.setAttribute("groupName", groupName);
-		edd.setAttribute("groupPosition", String.valueOf(groupPosition));
-		edd.setAttribute("linkPath", String.valueOf(link.getPath()));
-		edd.setAttribute("linkRoleName", link.getRoleName());
-		edd.setAttribute("linkGroupName", link.getGroupName());
-		edd.setAttribute("linkType", link.getType() == 3 ? "AGGREGATION" : "REFERENCE");
-		edd.setAttribute("linkPosition", String.valueOf(link.getPosition()));
+		linkElement.setAttribute("profileId", String.valueOf(profile.getProfileId()));
+		linkElement.setAttribute("entityId", String.valueOf(entity.getId()));
+		linkElement.setAttribute("groupName", groupName);
+		linkElement.setAttribute("groupPosition", String.valueOf(groupPosition));
+		linkElement.setAttribute("linkPath", String.valueOf(link.getPath()));
+		linkElement.setAttribute("linkRoleName", link.getRoleName());
+		linkElement.setAttribute("linkGroupName", link.getGroupName());
+		linkElement.setAttribute("linkType", link.getType() == 3 ? "AGGREGATION" : "REFERENCE");
+		linkElement.setAttribute("linkPosition", String.valueOf(link.getPosition()));
 		StringBuffer children = new StringBuffer();
 		for (MIRProfileEntity child : link.getChildren()) {
 			if (children.length() > 0)
 				children.append(",");
 			children.append(child.getName());
 		}
-		edd.setAttribute("linkChildrenEntities", children.toString());
-		root.appendChild(edd);
+		linkElement.setAttribute("linkChildrenEntities", children.toString());
+		root.appendChild(linkElement);
 	}
 
-	private static void printProperty(Element edd, MIRProfileProperty prop) {
-		Element e = edd.getOwnerDocument().createElement("Property");
+	private static void printProperty(Element entityElement, MIRProfileProperty prop) {
+		Element e = entityElement.getOwnerDocument().createElement("Property");
 		e.setAttribute("propertyPath", String.valueOf(prop.getPath()));
 		e.setAttribute("propertyName", prop.getName());
 		e.setAttribute("propertyPosition", String.valueOf(prop.getPosition()));
-		edd.appendChild(e);
+		entityElement.appendChild(e);
 	}
 }
