@@ -55,6 +55,7 @@ public class ExpandedProfiles
 			FileUtil.writeContent(tmpProfile, content.toString(), FileUtil.UTF8);
 		
 			MIRProfile profile = MIRProfile.load(tmpProfile);
+			tmpProfile.delete();
 			if (profile.isErrorsInProfile)
 			{
 				System.out.println("Errors in profile: " + profile.getName());
@@ -75,8 +76,6 @@ public class ExpandedProfiles
 			
 			if (profile.isErrorsInProfile)
 				System.out.println("Errors in profile: " + profile.getName() + "; ");
-
-			tmpProfile.delete();
 		}
 		catch(MIRException | ParserConfigurationException | SAXException | IOException ex)
 		{

@@ -39,6 +39,7 @@ public class Generate
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
+			System.exit(1);
 		}
 
 	}

@@ -74,47 +74,51 @@ public class GenerateIconsFile
 		System.out.print("Writing icos file to: " + file.getAbsolutePath());
 		
 		PrintStream out = new PrintStream(file);
-
-		out.println("Element Type, Icon, Ignore, Debug, isFeature, isClassifier");
-
-		File mimb = new File(path + "/" + "Meta Integration Original" + ".xml");
-		MIRProfile profile = MIRProfile.load(mimb);
-		
-		for (MIRProfileEntity entity: profile.getProfileEntities())
+		try
 		{
-			StringBuilder line = new StringBuilder();
-			line.append(entity.getName()).append(",");
-	
-			String iconName = MIRElementType.getName(entity.getElementType()) + ".gif";
-			File iconFile = new File(path + "/Meta Integration/" + iconName);
-			if (iconFile.exists())
-				line.append(iconFile.getName()).append(",");
-			else
-				line.append("").append(",");
+			out.println("Element Type, Icon, Ignore, Debug, isFeature, isClassifier");
 
-			if (ignoreTypes.contains(entity.getElementType()))
-				line.append("yes").append(",");
-			else
-				line.append("no").append(",");
-
-			if (debugOnlyTypes.contains(entity.getElementType()))
-				line.append("yes").append(",");
-			else
-				line.append("no").append(",");
-			
-			if (MIR_Object.isInstanceOf(entity.getElementType(), (short) 77))
-				line.append("yes").append(",");
-			else
-				line.append("no").append(",");
-			
-			if (MIR_Object.isInstanceOf(entity.getElementType(), (short) 75))
-				line.append("yes").append(",");
-			else
-				line.append("no").append(",");
-
-			out.println(line);
-		}
+			File mimb = new File(path + "/" + "Meta Integration Original" + ".xml");
+			MIRProfile profile = MIRProfile.load(mimb);
 		
-		out.close();
+			for (MIRProfileEntity entity: profile.getProfileEntities())
+			{
+				StringBuilder line = new StringBuilder();
+				line.append(entity.getName()).append(",");
+	
+				String iconName = MIRElementType.getName(entity.getElementType()) + ".gif";
+				File iconFile = new File(path + "/Meta Integration/" + iconName);
+				if (iconFile.exists())
+					line.append(iconFile.getName()).append(",");
+				else
+					line.append("").append(",");
+
+				if (ignoreTypes.contains(entity.getElementType()))
+					line.append("yes").append(",");
+				else
+					line.append("no").append(",");
+
+				if (debugOnlyTypes.contains(entity.getElementType()))
+					line.append("yes").append(",");
+				else
+					line.append("no").append(",");
+			
+				if (MIR_Object.isInstanceOf(entity.getElementType(), (short) 77))
+					line.append("yes").append(",");
+				else
+					line.append("no").append(",");
+			
+				if (MIR_Object.isInstanceOf(entity.getElementType(), (short) 75))
+					line.append("yes").append(",");
+				else
+					line.append("no").append(",");
+
+				out.println(line);
+			}
+		}
+		finally
+		{
+			out.close();
+		}
 	}
 }

@@ -34,7 +34,7 @@ public class ProfileDefinitions {
 			}
 			out.println("</Profile>");
 		} catch (Exception ex) {
-			ex.printStackTrace();
+			throw new IllegalStateException(ex);
 		}
 	}
 
@@ -69,7 +69,7 @@ public class ProfileDefinitions {
 
 			out.println("</Profile>");
 		} catch (Exception ex) {
-			ex.printStackTrace();
+			throw new IllegalStateException(ex);
 		} finally {
 			if (out != null)
 				out.close();

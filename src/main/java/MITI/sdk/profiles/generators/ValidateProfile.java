@@ -183,10 +183,10 @@ public class ValidateProfile {
 			// print errors
 			for (LogEvent event : handler.getEvents()) {
 				System.err.println(event.toString());
-				if (exception!=null)
-					exception.printStackTrace();
 				System.err.flush();
 			}
+			if (exception!=null)
+				exception.printStackTrace();
 		}
 		handler.clear();
 		return ok;

@@ -39,11 +39,11 @@ class ToolsTest
 	{
 	}
 
-	/** Runs a tool's main in a child JVM from the repo root, since the tools call System.exit. */
+	/** Runs a tool's main in a child JVM from the repo root, since the tools call System.exit; its temporary files go to tmp. */
 	private static Run run(Path tmp, String tool, String... args) throws Exception
 	{
 		List<String> cmd = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-				"-cp", System.getProperty("java.class.path"), "MITI.sdk.profiles.generators." + tool));
+				"-Djava.io.tmpdir=" + tmp, "-cp", System.getProperty("java.class.path"), "MITI.sdk.profiles.generators." + tool));
 		cmd.addAll(List.of(args));
 		File out = Files.createTempFile(tmp, "out", ".txt").toFile();
 		File err = Files.createTempFile(tmp, "err", ".txt").toFile();
@@ -92,6 +92,12 @@ class ToolsTest
 		Run missing = run(tmp, "ValidateProfile", noId.toString());
 		assertEquals(255, missing.code());
 		assertTrue(missing.err().contains("Missing id for entity: Column"), missing.err());
+
+		Path brokenIds = copy(badPath, tmp.resolve("c/profiles"));
+		Files.writeString(copy(DATA.resolve("ids"), tmp.resolve("c/ids")).resolve(SAMPLE), "<Profile");
+		Run broken = run(tmp, "ValidateProfile", brokenIds.toString());
+		assertEquals(255, broken.code());
+		assertEquals(2, broken.err().split("org.xml.sax.SAXParseException", -1).length, "the stack trace once: " + broken.err());
 	}
 
 	@Test
@@ -126,6 +132,26 @@ class ToolsTest
 
 		for (String name : List.of("Meta Integration.xml", "Meta Integration Original.xml", SAMPLE))
 			assertEquals(-1, Files.mismatch(tmp.resolve("profiles").resolve(name), DATA.resolve("profiles").resolve(name)), name);
+	}
+
+	@Test
+	void generateStopsWithoutIncludesAndCleansUpAfterAProfileWithErrors() throws Exception
+	{
+		copy(DATA.resolve("gen-profiles"), tmp.resolve("a/gen-profiles"));
+		Run noInclude = run(tmp, "Generate", tmp.resolve("a").toString());
+		assertEquals(1, noInclude.code(), noInclude.out());
+		assertTrue(noInclude.err().contains("FileNotFoundException"), noInclude.err());
+
+		Path sources = copy(DATA.resolve("gen-profiles"), tmp.resolve("b/gen-profiles"));
+		Files.createDirectories(sources.resolve("include"));
+		Files.createDirectories(tmp.resolve("b/profiles"));
+		edit(sources.resolve(SAMPLE), "path=\"@NativeType\"", "path=\"@Unknown\"");
+		Run errors = run(tmp, "Generate", tmp.resolve("b").toString());
+		assertTrue(errors.out().contains("Errors in profile: Sample Database"), errors.out());
+		try (Stream<Path> files = Files.list(tmp))
+		{
+			assertEquals(List.of(), files.filter(file -> file.getFileName().toString().matches("tmp.*\\.xml")).toList());
+		}
 	}
 
 	@Test
