@@ -808,6 +808,12 @@ public class MIRProfile
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			isErrorsInProfile = true;
+			if (ps != null)
+			{
+				ps.close();
+				profile_out.delete();
+			}
 		}
 		finally
 		{

@@ -3,12 +3,17 @@ package MITI.util.text;
 import MITI.server.services.common.LogEvent;
 import MITI.util.log.MIRLogger;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 public class MessageLiteral
 {
 	public enum MessageLevel
 	{
 		ERROR, WARNING, INFO, DEBUG
 	}
+
+	private static final Pattern PLACEHOLDER = Pattern.compile("\\{(\\d+)\\}");
 
 	private final String code;
 	private final TextLiteralCollection.TextLiteral literal;
@@ -21,13 +26,13 @@ public class MessageLiteral
 		this.level = level;
 	}
 
-	/** The text with each {n} replaced by argument n. */
+	/** The text with each {n} replaced by argument n, in one pass so that an argument's own text stays as it is. */
 	public String getMessage(Object... args)
 	{
-		String text = literal.getText();
-		for (int i = 0; args != null && i < args.length; i++)
-			text = text.replace("{" + i + "}", String.valueOf(args[i]));
-		return text;
+		return PLACEHOLDER.matcher(literal.getText()).replaceAll(match -> {
+			int i = Integer.parseInt(match.group(1));
+			return Matcher.quoteReplacement(args != null && i < args.length ? String.valueOf(args[i]) : match.group());
+		});
 	}
 
 	public void log(Object... args)

@@ -16,9 +16,12 @@ import MITI.util.log.MIRLogger;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Element;
 
 /**
@@ -54,23 +57,26 @@ class MIRProfileTest
 	void duplicatePropertiesAndBadLinksAreErrorsAndLeftOut()
 	{
 		MIRProfile profile = load("Database", "<Entity name='Database' class='Model'>" + NAMED
-				+ "<Property name='Label' path='@Name'/><Link path='Classifier' isAggregation='true'/></Entity>");
+				+ "<Property name='Label {1}' path='@Name'/><Link path='Classifier' isAggregation='true'/></Entity>");
 
 		assertTrue(profile.isErrorsInProfile());
-		assertLogged("Duplicate attribute 'Label' on entity 'Database'");
+		assertLogged("Duplicate attribute 'Label {1}' on entity 'Database'");
 		assertLogged("Cannot parse the link 'Classifier' on entity 'Database'");
 		assertEquals(1, profile.getProfileEntity("Database").getAttributeCount());
 		assertEquals(0, profile.getProfileEntity("Database").getLinkCount());
 	}
 
 	@Test
-	void theRootEntityMustExist()
+	void theRootEntityMustExist(@TempDir Path tmp)
 	{
 		String entity = "<Entity name='Database' class='Model'>" + NAMED + "</Entity>";
 		assertFalse(load("Database", entity).isErrorsInProfile());
 
-		assertTrue(load("Catalog", entity).isErrorsInProfile());
+		MIRProfile profile = load("Catalog", entity);
+		assertTrue(profile.isErrorsInProfile());
 		assertLogged("Root entity [Catalog] does not exist in the profile.");
+		profile.printProfile(tmp.resolve("Test.xml").toFile());
+		assertFalse(Files.exists(tmp.resolve("Test.xml")), "a truncated profile is left");
 	}
 
 	@Test
