@@ -400,6 +400,9 @@ public class MIRProfiler
             if (groupName==null && MIRSdkUtil.isTopLevelModelType(startFrame.getObjectType()) && startFrame.getObjectType()!=286 &&
                     !isMetaIntegrationProfile(profile.getName())) {
                 profile = getProfile(dataProvider.getAutoProfile(parent));
+                if (profile == null) {
+                    return false;
+                }
             }
             return computeParentPath(parent, endFrame, profile, parentStack);
         }

@@ -160,4 +160,15 @@ class MIRProfilerTest
 
 		assertNull(profiler.getObjectPath(name, otherFolder, SAMPLE));
 	}
+
+	@Test
+	void aPathThroughAProfileWithErrorsIsNull(@TempDir Path tmp) throws Exception
+	{
+		File file = Files.writeString(tmp.resolve("broken.xml"), "<Profile name='Broken' id='301' profileModel='Folder'>"
+				+ "<Entity name='Folder' class='Folder'><Property name='Name' path='Name'/></Entity></Profile>").toFile();
+		MIRProfiler.loadProfiles(file);
+		model.setAutoProfile(0, "Broken");
+
+		assertNull(profiler.getObjectPath(name, SAMPLE));
+	}
 }
